@@ -110,14 +110,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     */
    public final void setState(byte state) {
       this.state = state;
-      if (state == 0) MenuController.instance.enter();      
+      if (state == 0) MenuController.instance.restart();      
    }
 
    public final void keyPressed(int key) {
       if (state == 1) {
          GameController.instance.keyPressed(key);
       } else if (state == 0) {
-         MenuController.instance.keyPressed(key);
+         MenuController.instance.handleKey(key);
       }
    }
    
@@ -125,7 +125,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       if (state == 1) {
          GameController.instance.keyReleased(keyCode);
       } else if (state == 0) {
-         MenuController.instance.keyReleased(keyCode);
+         MenuController.instance.onKeyRelease(keyCode);
       }
    }
    
@@ -137,7 +137,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       // running.
       if (state == 1 && (GameController.instance.state == 0 || GameController.instance.state == 2)) {
          setState((byte) 0);
-         MenuController.instance.show((byte) 6);                  
+         MenuController.instance.setPendingMenu((byte) 6);                  
       }
    }  
    
@@ -153,7 +153,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          GameController.instance.update();
       } else if (state == 0) {
          currentGraphics = g;
-         MenuController.instance.render();
+         MenuController.instance.update();
       }
       
       // Wakes run(), which waits for this paint to finish before timing the frame.
@@ -166,7 +166,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    
    public final void run() {
       
-      while(true) {
+      while(running) {
          
          frameStart = System.currentTimeMillis();
          synchronized (this) {

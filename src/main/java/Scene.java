@@ -1,0 +1,12 @@
+public final class Scene {
+
+   /**
+    * Draws scene n from its image into the canvas buffer
+    */
+   public final void load(int n) {
+      try {
+         GameCanvas.instance.bufferGraphics.drawImage(GameCanvas.instance.loadImage("scene/" + n), 0, 0, 20);
+      } catch (Exception e) {
+      }
+   }
+}
