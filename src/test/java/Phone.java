@@ -47,6 +47,8 @@ final class Phone {
 
       @Override
       public void drawImage(Image image, int x, int y, int anchor) {
+         // as on the phone
+         if (image == null) throw new NullPointerException();
       }
 
       @Override
