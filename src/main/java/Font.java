@@ -95,8 +95,8 @@ public final class Font {
 
    /**
     * Draws the lines of data, leaving out the first skipPx of them and drawing heightPx of them;
-    * heightPx 0 draws them all. A text shorter than its page scrolls to a negative skipPx, which
-    * leaves out none. With VCENTER the block of lines is centred on y.
+    * heightPx 0 draws them all, and a negative skipPx leaves out none. With VCENTER the block of
+    * lines is centred on y.
     */
    public final void drawText(Graphics g, byte[] data, int x, int y, int width, int heightPx, int skipPx, int anchor) {
       Vector lines = lines(data, width);

@@ -560,14 +560,15 @@ public final class MenuController {
 
 	private void scrollText(final byte direction) {
 		// On text pages selection carries the direction, -1 or +1, as set in handleKey. The result
-		// is kept between 0 and pageCount - pauseHeight.
+		// is kept between 0 and pageCount - pauseHeight, and at 0 when the text is shorter than the
+		// page.
 		this.scrollOffset += direction;
 		if (this.scrollOffset < 0) {
 			this.scrollOffset = 0;
 			return;
 		}
 		if (this.scrollOffset > this.pageCount - this.pauseHeight) {
-			this.scrollOffset = (byte)(this.pageCount - this.pauseHeight);
+			this.scrollOffset = (byte)Math.max(0, this.pageCount - this.pauseHeight);
 		}
 	}
 

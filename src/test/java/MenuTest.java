@@ -70,9 +70,10 @@ public class MenuTest {
       Phone.choose(4);
       assertEquals(7, Phone.menuType());
       assertTrue(Phone.frame().containsAll(Arrays.asList("ABOUT", "PROGRAM", "VER. 1.0.0")));
-      // the text is shorter than its page: scrolling down must not break the frame
+      // the text is shorter than its page: scrolling down keeps it at the top
       Phone.press(56, 56);
-      assertTrue(Phone.frame().contains("VER. 1.0.0"));
+      assertEquals((byte) 0, Phone.field(MenuController.instance, "scrollOffset"));
+      assertTrue(Phone.frame().containsAll(Arrays.asList("VER. 1.0.0", "`SCROLL")));
       Phone.press(35);
       assertEquals(1, Phone.menuType());
    }
