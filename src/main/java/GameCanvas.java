@@ -71,7 +71,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       
       this.midlet = midlet;
       // Set before the controllers are built, so they can reach the canvas through instance.
-      this.instance = this;
+      instance = this;
       viewWidth = 128;
       screenWidth = 128;
       viewHeight = 160;

@@ -1,7 +1,6 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuController {
 	
@@ -133,9 +132,9 @@ public final class MenuController {
 		case 3: {
 			GameCanvas.instance.intro.load();
 			this.hasSave = GameCanvas.instance.intro.saved;
-			final byte[] data;
+			final byte[] data = GameCanvas.instance.intro.readData();
 			// A null record leaves the zeroed scores allocated by initState(2).
-			if ((data = GameCanvas.instance.intro.readData()) != null) {
+			if (data != null) {
 				for (byte i = 0; i < this.scores.length; ++i) {
 					this.scores[i] = GameCanvas.instance.intro.readInt(data, i * 4);
 				}
@@ -154,8 +153,8 @@ public final class MenuController {
 				this.indexOffset = 2;
 			} else {
 				this.mainLabels = new String[6];
-				this.indexOffset = (this.loadIndex = 0);
-				this.indexOffset += 3;
+				this.loadIndex = 0;
+				this.indexOffset = 3;
 			}
 			this.optionLabels = new String[4];
 			this.helpLabels = new String[2];
@@ -169,10 +168,7 @@ public final class MenuController {
 			// k ends at 4, the length of optionLabels, so any change to the stride or bound must
 			// keep exactly four writes.
 			for (byte j = 0; j < 10; j = (byte) (step + 1)) {
-				final String[] optionLabels = this.optionLabels;
-				final byte n2 = k;
-				++k;
-				optionLabels[n2] = StringTable.get(0 + j);
+				this.optionLabels[k++] = StringTable.get(j);
 				if (j == 0) {
 					step = (byte) (j + 4);
 				} else {
@@ -195,8 +191,8 @@ public final class MenuController {
 	private void resetMenu() {
 		this.hasSave = false;
 		this.mainLabels = new String[6];
-		this.indexOffset = (this.loadIndex = 0);
-		this.indexOffset += 3;
+		this.loadIndex = 0;
+		this.indexOffset = 3;
 		this.scores = new int[5];
 		this.scoreTexts = new String[5];
 		for (byte i = 0; i < this.mainLabels.length; ++i) {
@@ -398,15 +394,11 @@ public final class MenuController {
 		this.bottomLimit = GameCanvas.viewHeight - 11;
 		switch (type) {
 		case 7: {
-			final StringBuffer buffer;
-			(buffer = new StringBuffer(StringTable.get(31))).append(new StringBuffer().append("$r$r").append(MenuController.versionText).toString());
-			this.textPage = new Text(buffer.toString());
+			this.textPage = new Text(StringTable.get(31) + "$r$r" + MenuController.versionText);
 			break;
 		}
 		case 6: {
-			final StringBuffer buffer;
-			(buffer = new StringBuffer(StringTable.get(19))).append(new StringBuffer().append("$r").append(StringTable.get(32)).toString());
-			this.textPage = new Text(buffer.toString());
+			this.textPage = new Text(StringTable.get(19) + "$r" + StringTable.get(32));
 			break;
 		}
 		case 11: {
@@ -442,7 +434,7 @@ public final class MenuController {
 			// Because of the post-increment, the exit happens on the 32nd frame of this state.
 			if (this.frameTimer++ > 30) {
 				GameCanvas.instance.running = false;
-				((MIDlet)GameCanvas.instance.midlet).notifyDestroyed();
+				GameCanvas.instance.midlet.notifyDestroyed();
 				break;
 			}
 			break;
@@ -616,10 +608,8 @@ public final class MenuController {
 
 	private void drawMainMenu(final int itemHeight) {
 		GameCanvas.instance.fillScreen(0);
-		final int y = 0;
-		GameCanvas.instance.currentGraphics.drawImage(this.titleImage, MenuController.halfWidth, y, 17);
-		int yPosition = this.titleImage.getHeight();
-		yPosition += 6;
+		GameCanvas.instance.currentGraphics.drawImage(this.titleImage, MenuController.halfWidth, 0, 17);
+		final int yPosition = this.titleImage.getHeight() + 6;
 		GameCanvas.instance.currentGraphics.setColor(33989);
 		// Rows are 6+itemHeight apart. With itemHeight 9, selection 2 puts the bar 30 px below the
 		// title height plus 6.
@@ -656,7 +646,7 @@ public final class MenuController {
 			case 5: {
 				// A zero score is shown as the empty-entry text.
 				if (this.scores[i] != 0) {
-					GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, new StringBuffer().append(Integer.toString(i + 1)).append(". ").append(this.currentLabels[i]).toString(), MenuController.halfWidth, y, 17);
+					GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, (i + 1) + ". " + this.currentLabels[i], MenuController.halfWidth, y, 17);
 					break;
 				}
 				GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, StringTable.get(22), MenuController.halfWidth + 2, y, 17);
@@ -692,7 +682,7 @@ public final class MenuController {
 		this.textPage.drawRegion(GameCanvas.instance.currentGraphics, 5, this.menuItemTop + 10, this.scrollOffset, this.pauseHeight);
 		GameCanvas.instance.currentGraphics.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
 		this.updateScrollMark();
-		this.drawTitleBar(null, new StringBuffer().append(this.cursorMark).append(StringTable.get(21)).toString(), StringTable.get(12));
+		this.drawTitleBar(null, this.cursorMark + StringTable.get(21), StringTable.get(12));
 		// Shown only when the text is longer than the page, which also keeps the divisor positive.
 		// The dot travels infoTop-19 pixels. With infoTop 150, pageCount 30, pauseHeight 13 and
 		// scrollOffset 17, it sits 131 px below menuItemTop+9.
@@ -723,7 +713,7 @@ public final class MenuController {
 		this.drawTopBar(this.menuItemTop, (byte) 0, StringTable.get(20));
 		this.textPage.drawRegion(GameCanvas.instance.currentGraphics, 5, this.menuItemTop + 10, this.scrollOffset, this.pauseHeight);
 		this.updateScrollMark();
-		this.drawTitleBar(StringTable.get(2), new StringBuffer().append(this.cursorMark).append(StringTable.get(21)).toString(), null);
+		this.drawTitleBar(StringTable.get(2), this.cursorMark + StringTable.get(21), null);
 		if (this.pageCount > this.pauseHeight) {
 			GameCanvas.instance.currentGraphics.setColor(3448998);
 			GameCanvas.instance.currentGraphics.drawLine(GameCanvas.viewWidth - 5, this.menuItemTop + 9, GameCanvas.viewWidth - 5, this.bottomLimit - 8);
@@ -733,10 +723,6 @@ public final class MenuController {
 	}
 
 	public final void drawDialog(final int width, final int height, final byte style) {
-		int x1 = 0;
-		int y1 = 0;
-		int dialogX = 0;
-		int dialogY = 0;
 		GameCanvas.instance.fillScreen(0);
 		this.infoHeightPx = height;
 		// Centres pageCount lines in the box. Height 40, lineHeight 10 and two lines give
@@ -745,13 +731,13 @@ public final class MenuController {
 		final short textY = (short)(MenuController.halfHeight - (height >> 1));
 		if (style == 1) {
 			final short hintY = (short)(GameCanvas.viewHeight - 7);
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, new StringBuffer().append("* ").append(StringTable.get(15)).toString(), 2, hintY, 20);
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, new StringBuffer().append("# ").append(StringTable.get(16)).toString(), GameCanvas.viewWidth - 2, hintY, 24);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "* " + StringTable.get(15), 2, hintY, 20);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "# " + StringTable.get(16), GameCanvas.viewWidth - 2, hintY, 24);
 		}
 		else {
 			GameCanvas.instance.currentGraphics.setColor(11396863);
 			GameCanvas.instance.currentGraphics.drawRect(MenuController.halfWidth - (width + 1), textY, width << 1, height);
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, new StringBuffer().append("* ").append(StringTable.get(26)).toString(), 2, GameCanvas.viewHeight - 7, 20);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "* " + StringTable.get(26), 2, GameCanvas.viewHeight - 7, 20);
 		}
 		final short itemY = (short)(textY + (2 + textOffsetY));
 		// frameTimer advances once per update in type 5, so the text shows for 15 of every 20
@@ -819,17 +805,16 @@ public final class MenuController {
 		GameCanvas.instance.currentGraphics.drawLine(GameCanvas.viewWidth - 36, MenuController.bottomY - 7 + 1, GameCanvas.viewWidth - 36, MenuController.bottomY - 1);
 		final int y = MenuController.bottomY - 7;
 		if (leftLabel != null) {
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, new StringBuffer().append("*").append(leftLabel).toString(), 18, y, 17);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "*" + leftLabel, 18, y, 17);
 		}
 		if (centerLabel != null) {
 			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, centerLabel, MenuController.halfWidth, y, 17);
 		}
 		if (rightLabel != null) {
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, new StringBuffer().append("#").append(rightLabel).toString(), GameCanvas.viewWidth - 18, y, 17);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "#" + rightLabel, GameCanvas.viewWidth - 18, y, 17);
 		}
-		final int y2 = y + 2;
 		if (this.menuType == 1) {
-			GameCanvas.instance.currentGraphics.drawImage(this.logoImage, MenuController.halfWidth, y2, 17);
+			GameCanvas.instance.currentGraphics.drawImage(this.logoImage, MenuController.halfWidth, y + 2, 17);
 		}
 	}
 
@@ -859,7 +844,7 @@ public final class MenuController {
 		// Canvas.getGameAction may throw IllegalArgumentException for codes that are not valid key
 		// codes, so -6 and -7 skip it. The digit codes below, '2', '8', '5', '4' and '6', map to
 		// the Canvas actions UP, DOWN, FIRE, LEFT and RIGHT (1, 6, 8, 2, 5).
-		if (key != -7 & key != -6) {
+		if (key != -7 && key != -6) {
 			action = GameCanvas.instance.getGameAction(key);
 		}
 		if (key == 50) {
@@ -880,7 +865,7 @@ public final class MenuController {
 		switch (this.menuState) {
 		case 3: {
 			if (key == -7) {
-				((MIDlet)GameCanvas.instance.midlet).notifyDestroyed();
+				GameCanvas.instance.midlet.notifyDestroyed();
 			}
 			switch (action) {
 			case 1: {
@@ -924,7 +909,7 @@ public final class MenuController {
 					System.out.println("iKeyCheat reset");
 				}
 				this.cheatKeyAccum += key;
-				System.out.println(new StringBuffer().append("iKeyCheat = ").append(this.cheatKeyAccum).toString());
+				System.out.println("iKeyCheat = " + this.cheatKeyAccum);
 				if (this.cheatKeyAccum == 259) {
 					System.out.println("cheat on");
 					GameController.instance.cheatOn = true;
@@ -1257,7 +1242,7 @@ public final class MenuController {
 		// must already be set.
 		halfWidth = GameCanvas.viewWidth >> 1;
 		halfHeight = GameCanvas.viewHeight >> 1;
-		versionText = new StringBuffer().append("VER. ").append(((MIDlet)GameCanvas.instance.midlet).getAppProperty("MIDlet-Version")).toString();
+		versionText = "VER. " + GameCanvas.instance.midlet.getAppProperty("MIDlet-Version");
 		// Each row is {x, y, width, height} of a region in licenseImage. buttonY holds the screen
 		// y for the same row.
 		buttonRects = new int[][] {
