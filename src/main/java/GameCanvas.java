@@ -226,9 +226,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     */
    public final int getGameAction(int key) {      
       try {
-         // 35 and 42 are the '#' and '*' key codes and 48–57 are '0'–'9', so all of these return
-         // -1. A key the platform can't map also gives -1.
-         return ((isDigit(key) || key == 35 || key == 42) ? -1 : super.getGameAction(key));
+         // A key the platform can't map also gives -1.
+         return ((isDigit(key) || key == KEY_POUND || key == KEY_STAR) ? -1 : super.getGameAction(key));
       } catch (Exception e) {
          return -1;
       }
@@ -236,7 +235,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    
    private final boolean isDigit(int key) {
       
-      if (key >= 48 && key <= 57) return true;
+      if (key >= KEY_NUM0 && key <= KEY_NUM9) return true;
       return false;
    }      
 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameController {
@@ -40,7 +41,7 @@ public final class GameController {
 
    public final void keyPressed(int key) {
       // The soft keys pause the game as losing focus does.
-      if (key == 42 || key == 35 || key == -6 || key == -7) {
+      if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND || key == -6 || key == -7) {
          GameCanvas.instance.hideNotify();
       }
    }
@@ -59,15 +60,15 @@ public final class GameController {
       drawScene();
       Graphics g = GameCanvas.instance.currentGraphics;
       Font font = GameCanvas.instance.font;
-      font.drawString(g, "LEVEL " + progress.level, 2, 2, 20);
-      font.drawString(g, Integer.toString(progress.points), GameCanvas.viewWidth - 2, 2, 24);
+      font.drawString(g, "LEVEL " + progress.level, 2, 2, Graphics.TOP | Graphics.LEFT);
+      font.drawString(g, Integer.toString(progress.points), GameCanvas.viewWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
       if (state != 0) {
-         font.drawString(g, GameCanvas.strings[state], MenuController.halfWidth, MenuController.halfHeight, 17);
+         font.drawString(g, GameCanvas.strings[state], MenuController.halfWidth, MenuController.halfHeight, Graphics.TOP | Graphics.HCENTER);
       }
    }
 
    public final void drawScene() {
       GameCanvas.instance.fillScreen(0);
-      GameCanvas.instance.currentGraphics.drawImage(GameCanvas.instance.buffer, 0, 0, 20);
+      GameCanvas.instance.currentGraphics.drawImage(GameCanvas.instance.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 }

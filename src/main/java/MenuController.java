@@ -1,5 +1,7 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MenuController {
@@ -572,20 +574,19 @@ public final class MenuController {
 			final int y = MenuController.halfHeight - 8;
 			GameCanvas.instance.currentGraphics.setClip(x, y, 78, 15);
 			// The 78x15 clip shows the sheet region that starts 50 px in.
-			GameCanvas.instance.currentGraphics.drawImage(this.licenseImage, x - 50, y, 20);
+			GameCanvas.instance.currentGraphics.drawImage(this.licenseImage, x - 50, y, Graphics.TOP | Graphics.LEFT);
 			GameCanvas.instance.currentGraphics.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "(C)2006 EXAMPLE STUDIOS", MenuController.halfWidth, 13, 17);
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, StringTable.get(25), MenuController.halfWidth, GameCanvas.viewHeight - 20, 17);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "(C)2006 EXAMPLE STUDIOS", MenuController.halfWidth, 13, Graphics.TOP | Graphics.HCENTER);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, StringTable.get(25), MenuController.halfWidth, GameCanvas.viewHeight - 20, Graphics.TOP | Graphics.HCENTER);
 			break;
 		}
 		case 1: {
 			for (byte i = 0; i < 2; ++i) {
 				// Clipping to the target rectangle and shifting the image by the region's x and y
-				// draws only that region. Anchor 20 is TOP|LEFT; 17 elsewhere is TOP|HCENTER and
-				// 24 is TOP|RIGHT.
+				// draws only that region.
 				final int x = MenuController.halfWidth - (MenuController.buttonRects[i][2] >> 1);
 				GameCanvas.instance.currentGraphics.setClip(x, MenuController.buttonY[i], MenuController.buttonRects[i][2], MenuController.buttonRects[i][3]);
-				GameCanvas.instance.currentGraphics.drawImage(this.licenseImage, x - MenuController.buttonRects[i][0], MenuController.buttonY[i] - MenuController.buttonRects[i][1], 20);
+				GameCanvas.instance.currentGraphics.drawImage(this.licenseImage, x - MenuController.buttonRects[i][0], MenuController.buttonY[i] - MenuController.buttonRects[i][1], Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		}
@@ -599,7 +600,7 @@ public final class MenuController {
 					x = MenuController.halfWidth - (MenuController.buttonRects[i][2] >> 1);
 				}
 				GameCanvas.instance.currentGraphics.setClip(x, MenuController.buttonY[i], MenuController.buttonRects[i][2], MenuController.buttonRects[i][3]);
-				GameCanvas.instance.currentGraphics.drawImage(this.licenseImage, x - MenuController.buttonRects[i][0], MenuController.buttonY[i] - MenuController.buttonRects[i][1], 20);
+				GameCanvas.instance.currentGraphics.drawImage(this.licenseImage, x - MenuController.buttonRects[i][0], MenuController.buttonY[i] - MenuController.buttonRects[i][1], Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		}
@@ -608,22 +609,22 @@ public final class MenuController {
 
 	private void drawMainMenu(final int itemHeight) {
 		GameCanvas.instance.fillScreen(0);
-		GameCanvas.instance.currentGraphics.drawImage(this.titleImage, MenuController.halfWidth, 0, 17);
+		GameCanvas.instance.currentGraphics.drawImage(this.titleImage, MenuController.halfWidth, 0, Graphics.TOP | Graphics.HCENTER);
 		final int yPosition = this.titleImage.getHeight() + 6;
 		GameCanvas.instance.currentGraphics.setColor(33989);
 		// Rows are 6+itemHeight apart. With itemHeight 9, selection 2 puts the bar 30 px below the
 		// title height plus 6.
 		GameCanvas.instance.currentGraphics.fillRoundRect(0, yPosition + this.selection * (6 + itemHeight), GameCanvas.viewWidth, itemHeight, 5, 5);
 		for (byte i = 0; i < StringTable.infoLines.length; ++i) {
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, StringTable.infoLines[i], GameCanvas.viewWidth >> 1, yPosition + 2 + i * (6 + itemHeight), 17);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, StringTable.infoLines[i], GameCanvas.viewWidth >> 1, yPosition + 2 + i * (6 + itemHeight), Graphics.TOP | Graphics.HCENTER);
 		}
-		GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "OK", 10, GameCanvas.viewHeight - 7, 17);
-		GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "EXIT", GameCanvas.viewWidth - 10, GameCanvas.viewHeight - 7, 17);
+		GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "OK", 10, GameCanvas.viewHeight - 7, Graphics.TOP | Graphics.HCENTER);
+		GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "EXIT", GameCanvas.viewWidth - 10, GameCanvas.viewHeight - 7, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void drawTitle() {
 		GameCanvas.instance.fillScreen(0);
-		GameCanvas.instance.currentGraphics.drawImage(this.titleImage, MenuController.halfWidth, MenuController.halfHeight - (this.titleImage.getHeight() >> 1), 17);
+		GameCanvas.instance.currentGraphics.drawImage(this.titleImage, MenuController.halfWidth, MenuController.halfHeight - (this.titleImage.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void drawMenuItems(final String leftLabel, final String centerLabel, final String rightLabel, final String softRight) {
@@ -640,30 +641,30 @@ public final class MenuController {
 			final int y = this.listTop + i * (this.rowHeight + this.rowOffset);
 			switch (this.menuType) {
 			case 9: {
-				GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, this.currentLabels[i], MenuController.halfWidth, y, 17);
+				GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, this.currentLabels[i], MenuController.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 			case 5: {
 				// A zero score is shown as the empty-entry text.
 				if (this.scores[i] != 0) {
-					GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, (i + 1) + ". " + this.currentLabels[i], MenuController.halfWidth, y, 17);
+					GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, (i + 1) + ". " + this.currentLabels[i], MenuController.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
 					break;
 				}
-				GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, StringTable.get(22), MenuController.halfWidth + 2, y, 17);
+				GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, StringTable.get(22), MenuController.halfWidth + 2, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 			case 4: {
 				if (i == 0) {
-					GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, this.currentLabels[i], MenuController.halfWidth - 10, y, 24);
+					GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, this.currentLabels[i], MenuController.halfWidth - 10, y, Graphics.TOP | Graphics.RIGHT);
 					// The sound status sits to the right of row 0, anchored at listTop.
-					GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, GameCanvas.instance.intro.soundOn ? StringTable.get(17) : StringTable.get(18), MenuController.halfWidth + 22, this.listTop, 17);
+					GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, GameCanvas.instance.intro.soundOn ? StringTable.get(17) : StringTable.get(18), MenuController.halfWidth + 22, this.listTop, Graphics.TOP | Graphics.HCENTER);
 					break;
 				}
-				GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, this.currentLabels[i], MenuController.halfWidth, y, 17);
+				GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, this.currentLabels[i], MenuController.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 			case 1: {
-				GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, this.currentLabels[i], MenuController.halfWidth, y, 17);
+				GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, this.currentLabels[i], MenuController.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 			}
@@ -731,13 +732,13 @@ public final class MenuController {
 		final short textY = (short)(MenuController.halfHeight - (height >> 1));
 		if (style == 1) {
 			final short hintY = (short)(GameCanvas.viewHeight - 7);
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "* " + StringTable.get(15), 2, hintY, 20);
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "# " + StringTable.get(16), GameCanvas.viewWidth - 2, hintY, 24);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "* " + StringTable.get(15), 2, hintY, Graphics.TOP | Graphics.LEFT);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "# " + StringTable.get(16), GameCanvas.viewWidth - 2, hintY, Graphics.TOP | Graphics.RIGHT);
 		}
 		else {
 			GameCanvas.instance.currentGraphics.setColor(11396863);
 			GameCanvas.instance.currentGraphics.drawRect(MenuController.halfWidth - (width + 1), textY, width << 1, height);
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "* " + StringTable.get(26), 2, GameCanvas.viewHeight - 7, 20);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "* " + StringTable.get(26), 2, GameCanvas.viewHeight - 7, Graphics.TOP | Graphics.LEFT);
 		}
 		final short itemY = (short)(textY + (2 + textOffsetY));
 		// frameTimer advances once per update in type 5, so the text shows for 15 of every 20
@@ -770,7 +771,7 @@ public final class MenuController {
 		GameCanvas.instance.currentGraphics.fillRect(0, baseY - this.rowOffset, GameCanvas.viewWidth, GameCanvas.viewHeight - (baseY - this.rowOffset));
 		GameCanvas.instance.currentGraphics.setColor(3448998);
 		GameCanvas.instance.currentGraphics.fillRect(0, baseY - this.rowOffset - 8, GameCanvas.viewWidth, 10);
-		GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, title, MenuController.halfWidth, baseY - this.rowOffset - 6, 17);
+		GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, title, MenuController.halfWidth, baseY - this.rowOffset - 6, Graphics.TOP | Graphics.HCENTER);
 		if (itemCount != 0) {
 			GameCanvas.instance.currentGraphics.drawLine(0, baseY + itemCount * (this.rowHeight + this.rowOffset), GameCanvas.viewWidth, baseY + itemCount * (this.rowHeight + this.rowOffset));
 			for (byte i = 0; i < itemCount; ++i) {
@@ -805,16 +806,16 @@ public final class MenuController {
 		GameCanvas.instance.currentGraphics.drawLine(GameCanvas.viewWidth - 36, MenuController.bottomY - 7 + 1, GameCanvas.viewWidth - 36, MenuController.bottomY - 1);
 		final int y = MenuController.bottomY - 7;
 		if (leftLabel != null) {
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "*" + leftLabel, 18, y, 17);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "*" + leftLabel, 18, y, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (centerLabel != null) {
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, centerLabel, MenuController.halfWidth, y, 17);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, centerLabel, MenuController.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (rightLabel != null) {
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "#" + rightLabel, GameCanvas.viewWidth - 18, y, 17);
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "#" + rightLabel, GameCanvas.viewWidth - 18, y, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (this.menuType == 1) {
-			GameCanvas.instance.currentGraphics.drawImage(this.logoImage, MenuController.halfWidth, y + 2, 17);
+			GameCanvas.instance.currentGraphics.drawImage(this.logoImage, MenuController.halfWidth, y + 2, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -842,25 +843,25 @@ public final class MenuController {
 		}
 		int action = 0;
 		// Canvas.getGameAction may throw IllegalArgumentException for codes that are not valid key
-		// codes, so -6 and -7 skip it. The digit codes below, '2', '8', '5', '4' and '6', map to
-		// the Canvas actions UP, DOWN, FIRE, LEFT and RIGHT (1, 6, 8, 2, 5).
+		// codes, so -6 and -7 skip it. The digit keys below, 2, 8, 5, 4 and 6, map to the Canvas
+		// actions UP, DOWN, FIRE, LEFT and RIGHT.
 		if (key != -7 && key != -6) {
 			action = GameCanvas.instance.getGameAction(key);
 		}
-		if (key == 50) {
-			action = 1;
+		if (key == Canvas.KEY_NUM2) {
+			action = Canvas.UP;
 		}
-		else if (key == 56) {
-			action = 6;
+		else if (key == Canvas.KEY_NUM8) {
+			action = Canvas.DOWN;
 		}
-		else if (key == 53 || key == -6 || key == 42) {
-			action = 8;
+		else if (key == Canvas.KEY_NUM5 || key == -6 || key == Canvas.KEY_STAR) {
+			action = Canvas.FIRE;
 		}
-		else if (key == 52) {
-			action = 2;
+		else if (key == Canvas.KEY_NUM4) {
+			action = Canvas.LEFT;
 		}
-		else if (key == 54) {
-			action = 5;
+		else if (key == Canvas.KEY_NUM6) {
+			action = Canvas.RIGHT;
 		}
 		switch (this.menuState) {
 		case 3: {
@@ -868,21 +869,21 @@ public final class MenuController {
 				GameCanvas.instance.midlet.notifyDestroyed();
 			}
 			switch (action) {
-			case 1: {
+			case Canvas.UP: {
 				if (this.selection > 0) {
 					--this.selection;
 					break;
 				}
 				break;
 			}
-			case 6: {
+			case Canvas.DOWN: {
 				if (this.selection < StringTable.infoLines.length - 1) {
 					++this.selection;
 					break;
 				}
 				break;
 			}
-			case 8: {
+			case Canvas.FIRE: {
 				new StringTable().setLanguage(this.selection);
 				this.setPendingMenu((byte) 4);
 				break;
@@ -893,7 +894,7 @@ public final class MenuController {
 		case 5:
 		case 6: {
 			// Only state 6 honours this key, and only after cheatOn has been set on a text page.
-			if (key == 48 && this.menuState == 6 && GameController.instance.cheatOn) {
+			if (key == Canvas.KEY_NUM0 && this.menuState == 6 && GameController.instance.cheatOn) {
 				GameController.instance.progress.grant((short) 130, true);
 				GameController.instance.progress.commit();
 				this.introShown = false;
@@ -904,7 +905,7 @@ public final class MenuController {
 			if (this.menuType == 6 || this.menuType == 7) {
 				// A key code of 50 restarts the sum unless it already stands at 153. Reaching 259
 				// sets cheatOn and restarts the sum.
-				if (key == 50 && this.cheatKeyAccum != 153) {
+				if (key == Canvas.KEY_NUM2 && this.cheatKeyAccum != 153) {
 					this.cheatKeyAccum = 0;
 					System.out.println("iKeyCheat reset");
 				}
@@ -916,14 +917,14 @@ public final class MenuController {
 					this.cheatKeyAccum = 0;
 				}
 			}
-			if (key == -6 || key == 42) {
+			if (key == -6 || key == Canvas.KEY_STAR) {
 				switch (this.menuType) {
 				case 3:
 				case 8:
 				case 10: {
 					softKeyPressed = true;
 					this.selection = 0;
-					action = 8;
+					action = Canvas.FIRE;
 					break;
 				}
 				case 11: {
@@ -932,14 +933,14 @@ public final class MenuController {
 				}
 				}
 			}
-			if (key == -7 || key == 35) {
+			if (key == -7 || key == Canvas.KEY_POUND) {
 				switch (this.menuType) {
 				case 8:
 				case 10:
 				case 3: {
 					softKeyPressed = true;
 					this.selection = 1;
-					action = 8;
+					action = Canvas.FIRE;
 					break;
 				}
 				case 1: {
@@ -988,7 +989,7 @@ public final class MenuController {
 				}
 			}
 			switch (action) {
-			case 1: {
+			case Canvas.UP: {
 				switch (this.menuType) {
 				case 1:
 				case 4:
@@ -1018,7 +1019,7 @@ public final class MenuController {
 				}
 				break;
 			}
-			case 6: {
+			case Canvas.DOWN: {
 				switch (this.menuType) {
 				case 1:
 				case 4:
@@ -1039,7 +1040,7 @@ public final class MenuController {
 				}
 				break;
 			}
-			case 8: {
+			case Canvas.FIRE: {
 				switch (this.menuType) {
 				case 1: {
 					if (this.hasSave) {

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class Scene {
 
    /**
@@ -5,7 +7,7 @@ public final class Scene {
     */
    public final void load(int n) {
       try {
-         GameCanvas.instance.bufferGraphics.drawImage(GameCanvas.instance.loadImage("scene/" + n), 0, 0, 20);
+         GameCanvas.instance.bufferGraphics.drawImage(GameCanvas.instance.loadImage("scene/" + n), 0, 0, Graphics.TOP | Graphics.LEFT);
       } catch (Exception e) {
       }
    }

@@ -40,8 +40,8 @@ public final class Text {
         linecount *= this.lineHeight;
         // Any anchor outside 0..2 falls back to 0.
         font.drawText(g, this.data, x, y, this.page, linecount, firstline, anchor < 0 || anchor >= anchors.length ? 0 : anchors[anchor]);
-        // Resets the clip to the full 128x160 screen for whatever is drawn next.
-        g.setClip(0, 0, 128, 160);
+        // Resets the clip to the full screen for whatever is drawn next.
+        g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
     }
 
     public final void setPage(int p) {
