@@ -11,7 +11,7 @@ public final class MenuController {
 	private byte indexOffset;
 	private byte loadIndex;
 	private byte saveIndex;
-	private byte pauseHeight;
+	private byte visibleLines;
 	public byte selection;
 	private byte savedSelection;
 	private byte scrollOffset;
@@ -20,7 +20,7 @@ public final class MenuController {
 	private byte pendingMenu;
 	private byte pendingSelect;
 	private byte menuState;
-	public byte pageCount;
+	public byte lineCount;
 	private byte highlightIndex;
 	
 	private boolean hasSave;
@@ -28,14 +28,14 @@ public final class MenuController {
 	private boolean inGame;
 	private boolean dirty;
 	private boolean resumeAvailable;
-	private boolean needsRedraw;
+	private boolean scrollHeld;
 	private boolean pendingConfirm;
 	
 	private int frameTimer;
 	private int animLimit;
 	private int bottomLimit;
-	private int infoHeightPx;
-	private int infoTop;
+	private int dialogHeight;
+	private int pageHeight;
 	private int menuItemTop;
 	private int listTop;
 
@@ -49,7 +49,7 @@ public final class MenuController {
 
 	private int[] scores;
 	private String[] scoreTexts;
-	private String cursorMark;
+	private String scrollMark;
 	private String[] optionLabels;
 	private String[] exitLabels;
 	private String[] helpLabels;
@@ -124,7 +124,7 @@ public final class MenuController {
 				this.highlightIndex = -1;
 				this.pendingConfirm = false;
 			}
-			this.infoHeightPx = 0;
+			this.dialogHeight = 0;
 			this.selection = 0;
 			this.inGame = false;
 			this.scores = new int[5];
@@ -409,21 +409,21 @@ public final class MenuController {
 		}
 		}
 		this.textPage.setPage(GameCanvas.viewWidth - 10);
-		this.pageCount = (byte) this.textPage.lines;
-		this.pageCount += 2;
+		this.lineCount = (byte) this.textPage.lines;
+		this.lineCount += 2;
 		// This reduces to bottomLimit - menuItemTop. With viewHeight 208, bottomLimit is 197. With
-		// menuItemTop 47, infoTop is 150, and with font height 10, pauseHeight = (150-20)/10 = 13.
-		this.infoTop = GameCanvas.viewHeight - (this.menuItemTop + (GameCanvas.viewHeight - this.bottomLimit));
+		// menuItemTop 47, pageHeight is 150, and with font height 10, visibleLines = (150-20)/10 = 13.
+		this.pageHeight = GameCanvas.viewHeight - (this.menuItemTop + (GameCanvas.viewHeight - this.bottomLimit));
 		// number of text lines that fit the page, rounded up
-		this.pauseHeight = (byte) ((this.infoTop - 20) / GameCanvas.instance.font.getHeight());
-		if ((this.infoTop - 20) % GameCanvas.instance.font.getHeight() > 0) {
-			++this.pauseHeight;
+		this.visibleLines = (byte) ((this.pageHeight - 20) / GameCanvas.instance.font.getHeight());
+		if ((this.pageHeight - 20) % GameCanvas.instance.font.getHeight() > 0) {
+			++this.visibleLines;
 		}
 	}
 
 	private void setText(final String text) {
 		this.textPage = new Text(text);
-		this.pageCount = (byte) this.textPage.lines;
+		this.lineCount = (byte) this.textPage.lines;
 	}
 
 	public final void update() {
@@ -511,9 +511,9 @@ public final class MenuController {
 			}
 			case 6:
 			case 7: {
-				// needsRedraw stays true until onKeyRelease, so a held key scrolls one line every
+				// scrollHeld stays true until onKeyRelease, so a held key scrolls one line every
 				// frame.
-				if (this.needsRedraw) {
+				if (this.scrollHeld) {
 					this.scrollText(this.selection);
 				}
 				this.drawTextPage((this.menuType == 6) ? StringTable.get(7) : StringTable.get(8));
@@ -541,7 +541,7 @@ public final class MenuController {
 				break;
 			}
 			case 11: {
-				if (this.needsRedraw) {
+				if (this.scrollHeld) {
 					this.scrollText(this.selection);
 				}
 				this.drawInfoPage();
@@ -554,15 +554,15 @@ public final class MenuController {
 
 	private void scrollText(final byte direction) {
 		// On text pages selection carries the direction, -1 or +1, as set in handleKey. The result
-		// is kept between 0 and pageCount - pauseHeight, and at 0 when the text is shorter than the
+		// is kept between 0 and lineCount - visibleLines, and at 0 when the text is shorter than the
 		// page.
 		this.scrollOffset += direction;
 		if (this.scrollOffset < 0) {
 			this.scrollOffset = 0;
 			return;
 		}
-		if (this.scrollOffset > this.pageCount - this.pauseHeight) {
-			this.scrollOffset = (byte)Math.max(0, this.pageCount - this.pauseHeight);
+		if (this.scrollOffset > this.lineCount - this.visibleLines) {
+			this.scrollOffset = (byte)Math.max(0, this.lineCount - this.visibleLines);
 		}
 	}
 
@@ -678,20 +678,20 @@ public final class MenuController {
 	private void drawTextPage(final String title) {
 		this.drawTopBar(this.menuItemTop, (byte) 0, title);
 		GameCanvas.instance.currentGraphics.setColor(12874);
-		GameCanvas.instance.currentGraphics.fillRect(0, this.menuItemTop + 2, GameCanvas.viewWidth, this.infoTop - 3);
-		GameCanvas.instance.currentGraphics.setClip(0, this.menuItemTop + 9, GameCanvas.viewWidth, this.infoTop - 16);
-		this.textPage.drawRegion(GameCanvas.instance.currentGraphics, 5, this.menuItemTop + 10, this.scrollOffset, this.pauseHeight);
+		GameCanvas.instance.currentGraphics.fillRect(0, this.menuItemTop + 2, GameCanvas.viewWidth, this.pageHeight - 3);
+		GameCanvas.instance.currentGraphics.setClip(0, this.menuItemTop + 9, GameCanvas.viewWidth, this.pageHeight - 16);
+		this.textPage.drawRegion(GameCanvas.instance.currentGraphics, 5, this.menuItemTop + 10, this.scrollOffset, this.visibleLines);
 		GameCanvas.instance.currentGraphics.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
 		this.updateScrollMark();
-		this.drawTitleBar(null, this.cursorMark + StringTable.get(21), StringTable.get(12));
+		this.drawTitleBar(null, this.scrollMark + StringTable.get(21), StringTable.get(12));
 		// Shown only when the text is longer than the page, which also keeps the divisor positive.
-		// The dot travels infoTop-19 pixels. With infoTop 150, pageCount 30, pauseHeight 13 and
+		// The dot travels pageHeight-19 pixels. With pageHeight 150, lineCount 30, visibleLines 13 and
 		// scrollOffset 17, it sits 131 px below menuItemTop+9.
-		if (this.pageCount > this.pauseHeight) {
+		if (this.lineCount > this.visibleLines) {
 			GameCanvas.instance.currentGraphics.setColor(3448998);
 			GameCanvas.instance.currentGraphics.drawLine(GameCanvas.viewWidth - 5, this.menuItemTop + 9, GameCanvas.viewWidth - 5, this.bottomLimit - 8);
 			GameCanvas.instance.currentGraphics.setColor(16770560);
-			GameCanvas.instance.currentGraphics.fillArc(GameCanvas.viewWidth - 6, this.menuItemTop + 9 + (this.infoTop - 19) * this.scrollOffset / (this.pageCount - this.pauseHeight), 3, 3, 45, 360);
+			GameCanvas.instance.currentGraphics.fillArc(GameCanvas.viewWidth - 6, this.menuItemTop + 9 + (this.pageHeight - 19) * this.scrollOffset / (this.lineCount - this.visibleLines), 3, 3, 45, 360);
 		}
 	}
 
@@ -699,36 +699,36 @@ public final class MenuController {
 		// The marker shows which directions can still scroll: down only at the top, up only at the
 		// bottom, both in between.
 		if (this.scrollOffset == 0) {
-			this.cursorMark = "`";
+			this.scrollMark = "`";
 			return;
 		}
-		if (this.scrollOffset == this.pageCount - this.pauseHeight) {
-			this.cursorMark = "_";
+		if (this.scrollOffset == this.lineCount - this.visibleLines) {
+			this.scrollMark = "_";
 			return;
 		}
-		this.cursorMark = "_`";
+		this.scrollMark = "_`";
 	}
 
 	private void drawInfoPage() {
 		GameCanvas.instance.fillScreen(0);
 		this.drawTopBar(this.menuItemTop, (byte) 0, StringTable.get(20));
-		this.textPage.drawRegion(GameCanvas.instance.currentGraphics, 5, this.menuItemTop + 10, this.scrollOffset, this.pauseHeight);
+		this.textPage.drawRegion(GameCanvas.instance.currentGraphics, 5, this.menuItemTop + 10, this.scrollOffset, this.visibleLines);
 		this.updateScrollMark();
-		this.drawTitleBar(StringTable.get(2), this.cursorMark + StringTable.get(21), null);
-		if (this.pageCount > this.pauseHeight) {
+		this.drawTitleBar(StringTable.get(2), this.scrollMark + StringTable.get(21), null);
+		if (this.lineCount > this.visibleLines) {
 			GameCanvas.instance.currentGraphics.setColor(3448998);
 			GameCanvas.instance.currentGraphics.drawLine(GameCanvas.viewWidth - 5, this.menuItemTop + 9, GameCanvas.viewWidth - 5, this.bottomLimit - 8);
 			GameCanvas.instance.currentGraphics.setColor(16770560);
-			GameCanvas.instance.currentGraphics.fillArc(GameCanvas.viewWidth - 6, this.menuItemTop + 9 + (this.infoTop - 19) * this.scrollOffset / (this.pageCount - this.pauseHeight), 3, 3, 45, 360);
+			GameCanvas.instance.currentGraphics.fillArc(GameCanvas.viewWidth - 6, this.menuItemTop + 9 + (this.pageHeight - 19) * this.scrollOffset / (this.lineCount - this.visibleLines), 3, 3, 45, 360);
 		}
 	}
 
 	public final void drawDialog(final int width, final int height, final byte style) {
 		GameCanvas.instance.fillScreen(0);
-		this.infoHeightPx = height;
-		// Centres pageCount lines in the box. Height 40, lineHeight 10 and two lines give
+		this.dialogHeight = height;
+		// Centres lineCount lines in the box. Height 40, lineHeight 10 and two lines give
 		// (40-20)>>1 = 10.
-		final short textOffsetY = (short)(this.infoHeightPx - this.lineHeight * this.pageCount >> 1);
+		final short textOffsetY = (short)(this.dialogHeight - this.lineHeight * this.lineCount >> 1);
 		final short textY = (short)(MenuController.halfHeight - (height >> 1));
 		if (style == 1) {
 			final short hintY = (short)(GameCanvas.viewHeight - 7);
@@ -1010,7 +1010,7 @@ public final class MenuController {
 				case 6:
 				case 7:
 				case 11: {
-					this.needsRedraw = true;
+					this.scrollHeld = true;
 					// On text pages selection becomes the scroll direction for scrollText, not a
 					// row.
 					this.selection = -1;
@@ -1033,7 +1033,7 @@ public final class MenuController {
 				case 6:
 				case 7:
 				case 11: {
-					this.needsRedraw = true;
+					this.scrollHeld = true;
 					this.selection = 1;
 					break;
 				}
@@ -1210,7 +1210,7 @@ public final class MenuController {
 
 	public final void onKeyRelease(final int keyCode) {
 		if (this.menuType == 6 || this.menuType == 7 || this.menuType == 11) {
-			this.needsRedraw = false;
+			this.scrollHeld = false;
 		}
 	}
 

@@ -54,7 +54,7 @@ public class MenuTest {
       assertEquals(6, Phone.menuType());
       List<String> screen = Phone.frame();
       assertTrue(screen.toString(), screen.containsAll(Arrays.asList("HELP", "MOVE THROUGH THE", "`SCROLL", "#BACK")));
-      assertTrue("scroll bar", MenuController.instance.pageCount > (Byte) Phone.field(MenuController.instance, "pauseHeight"));
+      assertTrue("scroll bar", MenuController.instance.lineCount > (Byte) Phone.field(MenuController.instance, "visibleLines"));
       Phone.press(56);
       assertTrue((Byte) Phone.field(MenuController.instance, "scrollOffset") > 0);
       assertFalse(Phone.frame().contains("MOVE THROUGH THE"));
