@@ -35,7 +35,7 @@ public final class GameController {
          byte[] scores = GameCanvas.instance.intro.readData();
          int last = scores == null ? 0 : GameCanvas.instance.intro.readInt(scores, 16);
          MenuController.instance.insertScore(progress.points);
-         MenuController.instance.unlocked = progress.points > last;
+         MenuController.instance.newRecord = progress.points > last;
       }
    }
 

@@ -9,8 +9,8 @@ public final class MenuController {
 	private byte rowOffset;
 	private byte lineHeight;
 	private byte indexOffset;
-	private byte loadIndex;
-	private byte saveIndex;
+	private byte newGameRow;
+	private byte continueRow;
 	private byte visibleLines;
 	public byte selection;
 	private byte savedSelection;
@@ -24,15 +24,15 @@ public final class MenuController {
 	private byte highlightIndex;
 	
 	private boolean hasSave;
-	public boolean unlocked;
+	public boolean newRecord;
 	private boolean inGame;
-	private boolean dirty;
-	private boolean resumeAvailable;
+	private boolean keysEnabled;
+	private boolean chooseLanguage;
 	private boolean scrollHeld;
 	private boolean pendingConfirm;
 	
 	private int frameTimer;
-	private int animLimit;
+	private int loadingSteps;
 	private int bottomLimit;
 	private int dialogHeight;
 	private int pageHeight;
@@ -44,15 +44,15 @@ public final class MenuController {
 	public static final String versionText;
 	private static final int bottomY;
 
-	private static final int[][] buttonRects;
-	private static final byte[] buttonY;
+	private static final int[][] splashRegions;
+	private static final byte[] splashY;
 
 	private int[] scores;
 	private String[] scoreTexts;
 	private String scrollMark;
-	private String[] optionLabels;
-	private String[] exitLabels;
-	private String[] helpLabels;
+	private String[] panelLabels;
+	private String[] gameSettingsLabels;
+	private String[] settingsLabels;
 	private String[] currentLabels;
 	private String[] mainLabels;
 
@@ -62,7 +62,7 @@ public final class MenuController {
 	private short topPadding;
 
 	public int cheatKeyAccum;
-	public boolean introShown;
+	public boolean panelOpened;
 	public boolean showingGamePanel;
 	
 	public Image titleImage;
@@ -77,7 +77,7 @@ public final class MenuController {
 		this.pendingMenu = 0;
 		this.pendingSelect = 0;
 		this.cheatKeyAccum = 0;
-		this.resumeAvailable = false;
+		this.chooseLanguage = false;
 		instance = this;
 		
 		try {
@@ -90,7 +90,7 @@ public final class MenuController {
 	}
 
 	public final void restart() {
-		this.dirty = true;
+		this.keysEnabled = true;
 		this.menuState = 1;
 	}
 
@@ -120,7 +120,7 @@ public final class MenuController {
 			return;
 		}
 		case 2: {
-			if (!this.unlocked) {
+			if (!this.newRecord) {
 				this.highlightIndex = -1;
 				this.pendingConfirm = false;
 			}
@@ -146,31 +146,31 @@ public final class MenuController {
 		}
 		case 4: {
 			if (this.hasSave) {
-				// With a save the menu has one extra row. saveIndex and loadIndex mark the two
+				// With a save the menu has one extra row. continueRow and newGameRow mark the two
 				// rows handleKey treats specially, and indexOffset maps every other row to a menu
 				// type.
 				this.mainLabels = new String[7];
-				this.saveIndex = 0;
-				this.loadIndex = 1;
+				this.continueRow = 0;
+				this.newGameRow = 1;
 				this.indexOffset = 2;
 			} else {
 				this.mainLabels = new String[6];
-				this.loadIndex = 0;
+				this.newGameRow = 0;
 				this.indexOffset = 3;
 			}
-			this.optionLabels = new String[4];
-			this.helpLabels = new String[2];
-			this.exitLabels = new String[1];
+			this.panelLabels = new String[4];
+			this.settingsLabels = new String[2];
+			this.gameSettingsLabels = new String[1];
 			for (byte i = 0; i < this.mainLabels.length; ++i) {
 				this.mainLabels[i] = StringTable.get((this.hasSave ? 3 : 4) + i);
 			}
 			// takes string table entries 0, 5, 7 and 9
 			byte k = 0;
 			byte step;
-			// k ends at 4, the length of optionLabels, so any change to the stride or bound must
+			// k ends at 4, the length of panelLabels, so any change to the stride or bound must
 			// keep exactly four writes.
 			for (byte j = 0; j < 10; j = (byte) (step + 1)) {
-				this.optionLabels[k++] = StringTable.get(j);
+				this.panelLabels[k++] = StringTable.get(j);
 				if (j == 0) {
 					step = (byte) (j + 4);
 				} else {
@@ -178,9 +178,9 @@ public final class MenuController {
 				}
 			}
 			for (byte i = 0; i < 2; ++i) {
-				this.helpLabels[i] = StringTable.get(10 + i);
+				this.settingsLabels[i] = StringTable.get(10 + i);
 			}
-			this.exitLabels[0] = StringTable.get(10);
+			this.gameSettingsLabels[0] = StringTable.get(10);
 			break;
 		}
 		}
@@ -193,7 +193,7 @@ public final class MenuController {
 	private void resetMenu() {
 		this.hasSave = false;
 		this.mainLabels = new String[6];
-		this.loadIndex = 0;
+		this.newGameRow = 0;
 		this.indexOffset = 3;
 		this.scores = new int[5];
 		this.scoreTexts = new String[5];
@@ -237,15 +237,15 @@ public final class MenuController {
 	}
 
 	public final void setPendingMenu(final byte state) {
-		// Clearing dirty makes handleKey drop input until setMenuState or setMenuType applies the
+		// Clearing keysEnabled makes handleKey drop input until setMenuState or setMenuType applies the
 		// change on the next update.
 		this.pendingMenu = state;
-		this.dirty = false;
+		this.keysEnabled = false;
 	}
 
 	public final void setPendingSelect(final byte select) {
 		this.pendingSelect = select;
-		this.dirty = false;
+		this.keysEnabled = false;
 	}
 
 	public final void setMenuState(final byte state) {
@@ -264,12 +264,12 @@ public final class MenuController {
 			break;
 		case 4:
 			this.frameTimer = 1;
-			this.animLimit = 5;
+			this.loadingSteps = 5;
 			break;
 		case 5:
-			// When unlocked, the score screen opens as type 5 with the blinking dialog. Otherwise
+			// With a new record, the score screen opens as type 5 with the blinking dialog. Otherwise
 			// it goes straight to the main menu, type 1.
-			if (!this.unlocked) {
+			if (!this.newRecord) {
 				this.setPendingSelect((byte) 1);
 				break;
 			}
@@ -295,10 +295,10 @@ public final class MenuController {
 		this.frameCounter = 0;
 		this.menuState = state;
 		this.pendingMenu = 0;
-		// States 2 and 4 leave dirty unchanged, so keys stay ignored during the second splash and
+		// States 2 and 4 leave keysEnabled unchanged, so keys stay ignored during the second splash and
 		// the loading steps.
 		if (state != 4 && state != 2) {
-			this.dirty = true;
+			this.keysEnabled = true;
 		}
 	}
 
@@ -317,31 +317,31 @@ public final class MenuController {
 		}
 		case 9: {
 			this.showingGamePanel = true;
-			this.currentLabels = this.optionLabels;
+			this.currentLabels = this.panelLabels;
 			this.rowOffset = 4;
 			this.listTop = GameCanvas.viewHeight - 70 + this.rowOffset + this.topPadding;
-			// selection resets only the first time the panel opens. Setting introShown to false
+			// selection resets only the first time the panel opens. Setting panelOpened to false
 			// forces that reset again.
-			if (!this.introShown) {
+			if (!this.panelOpened) {
 				this.selection = 0;
-				this.introShown = true;
+				this.panelOpened = true;
 				break;
 			}
 			break;
 		}
 		case 4: {
-			this.currentLabels = this.helpLabels;
+			this.currentLabels = this.settingsLabels;
 			// Returning from the reset dialog (type 10) keeps the cursor on its row.
 			if (this.menuType != 10) {
 				this.selection = 0;
 			}
 			this.rowOffset = 6;
 			if (!this.inGame) {
-				this.currentLabels = this.helpLabels;
+				this.currentLabels = this.settingsLabels;
 				this.listTop = this.menuItemTop + this.rowOffset + this.topPadding;
 				break;
 			}
-			this.currentLabels = this.exitLabels;
+			this.currentLabels = this.gameSettingsLabels;
 			// This offset is relative to the listTop left by the previous type, not recomputed.
 			this.listTop += 2;
 			break;
@@ -361,7 +361,7 @@ public final class MenuController {
 			this.currentLabels = this.scoreTexts;
 			this.selection = 0;
 			this.rowOffset = 4;
-			if (this.unlocked) {
+			if (this.newRecord) {
 				this.setText(StringTable.get(40));
 				this.frameTimer = 0;
 			}
@@ -386,7 +386,7 @@ public final class MenuController {
 		}
 		this.menuType = type;
 		this.pendingSelect = 0;
-		this.dirty = true;
+		this.keysEnabled = true;
 	}
 
 	private void buildTextPage(final byte type) {
@@ -454,9 +454,9 @@ public final class MenuController {
 			this.drawBackground();
 			if (this.frameTimer++ > 50) {
 				this.clearSaveAndShowLogo();
-				// With resumeAvailable, the language menu (state 3) comes first. Otherwise
+				// With chooseLanguage, the language menu (state 3) comes first. Otherwise
 				// language 0 is set here and loading starts.
-				if (this.resumeAvailable) {
+				if (this.chooseLanguage) {
 					this.setPendingMenu((byte) 3);
 					break;
 				}
@@ -481,14 +481,14 @@ public final class MenuController {
 				GameCanvas.instance.fillScreen(0);
 				y = MenuController.halfHeight;
 			}
-			GameCanvas.instance.drawProgressBar((byte)(this.frameTimer - 1), y, (byte)(this.animLimit - 1));
+			GameCanvas.instance.drawProgressBar((byte)(this.frameTimer - 1), y, (byte)(this.loadingSteps - 1));
 			if (this.frameCounter++ % 20 == 0) {
 				// Loading runs initState(1) through initState(4), one step every 20 frames,
 				// because setMenuState(4) starts frameTimer at 1. The order matters: step 2
 				// allocates scores before step 3 reads them, and step 3 sets hasSave before step 4
 				// builds the labels. initState(5) matches no case and only ends the loading.
 				this.initState(this.frameTimer);
-				if (this.frameTimer >= this.animLimit) {
+				if (this.frameTimer >= this.loadingSteps) {
 					this.setPendingMenu((byte) 5);
 					break;
 				}
@@ -584,9 +584,9 @@ public final class MenuController {
 			for (byte i = 0; i < 2; ++i) {
 				// Clipping to the target rectangle and shifting the image by the region's x and y
 				// draws only that region.
-				final int x = MenuController.halfWidth - (MenuController.buttonRects[i][2] >> 1);
-				GameCanvas.instance.currentGraphics.setClip(x, MenuController.buttonY[i], MenuController.buttonRects[i][2], MenuController.buttonRects[i][3]);
-				GameCanvas.instance.currentGraphics.drawImage(this.licenseImage, x - MenuController.buttonRects[i][0], MenuController.buttonY[i] - MenuController.buttonRects[i][1], Graphics.TOP | Graphics.LEFT);
+				final int x = MenuController.halfWidth - (MenuController.splashRegions[i][2] >> 1);
+				GameCanvas.instance.currentGraphics.setClip(x, MenuController.splashY[i], MenuController.splashRegions[i][2], MenuController.splashRegions[i][3]);
+				GameCanvas.instance.currentGraphics.drawImage(this.licenseImage, x - MenuController.splashRegions[i][0], MenuController.splashY[i] - MenuController.splashRegions[i][1], Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		}
@@ -594,13 +594,13 @@ public final class MenuController {
 			for (byte i = 2; i < 4; ++i) {
 				int x;
 				if (i == 0) {
-					x = MenuController.halfWidth - (MenuController.buttonRects[i][2] >> 1) + 3;
+					x = MenuController.halfWidth - (MenuController.splashRegions[i][2] >> 1) + 3;
 				}
 				else {
-					x = MenuController.halfWidth - (MenuController.buttonRects[i][2] >> 1);
+					x = MenuController.halfWidth - (MenuController.splashRegions[i][2] >> 1);
 				}
-				GameCanvas.instance.currentGraphics.setClip(x, MenuController.buttonY[i], MenuController.buttonRects[i][2], MenuController.buttonRects[i][3]);
-				GameCanvas.instance.currentGraphics.drawImage(this.licenseImage, x - MenuController.buttonRects[i][0], MenuController.buttonY[i] - MenuController.buttonRects[i][1], Graphics.TOP | Graphics.LEFT);
+				GameCanvas.instance.currentGraphics.setClip(x, MenuController.splashY[i], MenuController.splashRegions[i][2], MenuController.splashRegions[i][3]);
+				GameCanvas.instance.currentGraphics.drawImage(this.licenseImage, x - MenuController.splashRegions[i][0], MenuController.splashY[i] - MenuController.splashRegions[i][1], Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		}
@@ -670,7 +670,7 @@ public final class MenuController {
 			}
 		}
 		this.drawTitleBar(centerLabel, rightLabel, softRight);
-		if (this.menuType == 5 && this.unlocked) {
+		if (this.menuType == 5 && this.newRecord) {
 			this.drawDialog(MenuController.halfWidth - 20, 40, (byte) 2);
 		}
 	}
@@ -743,7 +743,7 @@ public final class MenuController {
 		final short itemY = (short)(textY + (2 + textOffsetY));
 		// frameTimer advances once per update in type 5, so the text shows for 15 of every 20
 		// frames.
-		if (this.menuType == 5 && this.unlocked) {
+		if (this.menuType == 5 && this.newRecord) {
 			// blinking text
 			if (this.frameTimer % 20 < 15) {
 				this.textPage.draw(GameCanvas.instance.currentGraphics, MenuController.halfWidth, itemY, (byte) 2);
@@ -837,7 +837,7 @@ public final class MenuController {
 	}
 
 	public final void handleKey(final int key) {
-		if (!this.dirty) {
+		if (!this.keysEnabled) {
 			// Keys that arrive while a menu change is pending are dropped.
 			return;
 		}
@@ -897,7 +897,7 @@ public final class MenuController {
 			if (key == Canvas.KEY_NUM0 && this.menuState == 6 && GameController.instance.cheatOn) {
 				GameController.instance.progress.grant((short) 130, true);
 				GameController.instance.progress.commit();
-				this.introShown = false;
+				this.panelOpened = false;
 				GameCanvas.instance.setState((byte) 1);
 			}
 			boolean softKeyPressed = false;
@@ -949,7 +949,7 @@ public final class MenuController {
 					break;
 				}
 				case 5: {
-					if (!this.unlocked && !this.pendingConfirm) {
+					if (!this.newRecord && !this.pendingConfirm) {
 						this.selection = this.savedSelection;
 						this.setPendingSelect((byte) 1);
 						break;
@@ -970,7 +970,7 @@ public final class MenuController {
 					break;
 				}
 				case 9: {
-					this.introShown = false;
+					this.panelOpened = false;
 					GameCanvas.instance.setState((byte) 1);
 					break;
 				}
@@ -1044,9 +1044,9 @@ public final class MenuController {
 				switch (this.menuType) {
 				case 1: {
 					if (this.hasSave) {
-						// Row saveIndex continues through handleChoice(2). Row loadIndex opens
+						// Row continueRow goes on through handleChoice(2). Row newGameRow opens
 						// dialog type 3, whose confirm clears the save and calls handleChoice(1).
-						if (this.selection != this.saveIndex && this.selection != this.loadIndex) {
+						if (this.selection != this.continueRow && this.selection != this.newGameRow) {
 							this.savedSelection = this.selection;
 							// Rows map to menu types by offset, so both layouts reach the same
 							// screens. With a save, row 2 plus indexOffset 2 gives type 4. Without
@@ -1054,7 +1054,7 @@ public final class MenuController {
 							this.setPendingSelect((byte)(this.selection + this.indexOffset));
 							break;
 						}
-						if (this.selection == this.saveIndex) {
+						if (this.selection == this.continueRow) {
 							this.handleChoice((byte) 2);
 							break;
 						}
@@ -1063,7 +1063,7 @@ public final class MenuController {
 						break;
 					}
 					else {
-						if (this.selection != this.loadIndex) {
+						if (this.selection != this.newGameRow) {
 							this.savedSelection = this.selection;
 							this.setPendingSelect((byte)(this.selection + this.indexOffset));
 							break;
@@ -1088,7 +1088,7 @@ public final class MenuController {
 								break;
 							}
 							GameController.instance.setMode((byte) 3);
-							this.introShown = false;
+							this.panelOpened = false;
 							this.setPendingMenu((byte) 4);
 							break;
 						}
@@ -1140,13 +1140,13 @@ public final class MenuController {
 					break;
 				}
 				case 5: {
-					// The first press dismisses the unlocked dialog. The next one returns to the
+					// The first press dismisses the new-record dialog. The next one returns to the
 					// main menu with the cursor on the score row.
-					if (this.unlocked) {
-						this.unlocked = false;
+					if (this.newRecord) {
+						this.newRecord = false;
 						break;
 					}
-					if (!this.unlocked && this.pendingConfirm) {
+					if (!this.newRecord && this.pendingConfirm) {
 						this.pendingConfirm = false;
 						this.highlightIndex = -1;
 						this.selection = (this.hasSave ? ((byte)3) : ((byte)2));
@@ -1181,7 +1181,7 @@ public final class MenuController {
 						break;
 					}
 					case 0: {
-						this.introShown = false;
+						this.panelOpened = false;
 						GameCanvas.instance.setState((byte) 1);
 						break;
 					}
@@ -1244,15 +1244,15 @@ public final class MenuController {
 		halfWidth = GameCanvas.viewWidth >> 1;
 		halfHeight = GameCanvas.viewHeight >> 1;
 		versionText = "VER. " + GameCanvas.instance.midlet.getAppProperty("MIDlet-Version");
-		// Each row is {x, y, width, height} of a region in licenseImage. buttonY holds the screen
+		// Each row is {x, y, width, height} of a region in licenseImage. splashY holds the screen
 		// y for the same row.
-		buttonRects = new int[][] {
+		splashRegions = new int[][] {
 				{ 50, 0, 78, 20 },
 				{ 128, 0, 52, 38 },
 				{ 50, 20, 78, 16 },
 				{ 0, 0, 50, 45 }
 		};
-		buttonY = new byte[] { 29, 67, 27, 61 };
+		splashY = new byte[] { 29, 67, 27, 61 };
 		bottomY = GameCanvas.viewHeight - 1;
 	}
 }

@@ -84,10 +84,10 @@ public class GameTest {
       Phone.press(53, 42);
       Phone.waitFor("the loading", () -> Phone.menuState() == 4);
       Phone.waitFor("the score table", () -> Phone.menuState() == 5 && Phone.menuType() == 5);
-      assertTrue(MenuController.instance.unlocked);
+      assertTrue(MenuController.instance.newRecord);
       assertTrue(Phone.frame().contains("1. 130"));
       Phone.press(53);
-      assertTrue(!MenuController.instance.unlocked);
+      assertTrue(!MenuController.instance.newRecord);
       Phone.press(53);
       assertEquals(1, Phone.menuType());
       assertEquals(3, MenuController.instance.selection);
@@ -108,7 +108,7 @@ public class GameTest {
    public void step5NewGameWithASaveAsksFirst() throws Exception {
       // 130 again ties the best score and takes the place below it
       pauseAndEndTheGame();
-      assertTrue(MenuController.instance.unlocked);
+      assertTrue(MenuController.instance.newRecord);
       assertEquals((byte) 1, Phone.field(MenuController.instance, "highlightIndex"));
       Phone.press(53, 53);
       assertEquals(1, Phone.menuType());
