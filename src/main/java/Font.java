@@ -89,7 +89,7 @@ public final class Font {
       return lines;
    }
 
-   public final int paginate(byte[] data, int width) {
+   public final int countLines(byte[] data, int width) {
       return lines(data, width).size();
    }
 

@@ -32,7 +32,7 @@ public final class GameController {
       } else if (mode == 3) {
          progress.commit();
          // The points take a place when they beat the last score of the table.
-         byte[] scores = GameCanvas.instance.intro.readData();
+         byte[] scores = GameCanvas.instance.intro.readScores();
          int last = scores == null ? 0 : GameCanvas.instance.intro.readInt(scores, 16);
          MenuController.instance.insertScore(progress.points);
          MenuController.instance.newRecord = progress.points > last;

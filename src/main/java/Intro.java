@@ -69,11 +69,11 @@ public final class Intro {
       }
    }
 
-   public final byte[] readData() {
+   public final byte[] readScores() {
       return read(SCORES);
    }
 
-   public final void writeData(byte[] data) {
+   public final void writeScores(byte[] data) {
       write(SCORES, data);
    }
 

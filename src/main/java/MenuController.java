@@ -134,7 +134,7 @@ public final class MenuController {
 		case 3: {
 			GameCanvas.instance.intro.load();
 			this.hasSave = GameCanvas.instance.intro.saved;
-			final byte[] data = GameCanvas.instance.intro.readData();
+			final byte[] data = GameCanvas.instance.intro.readScores();
 			// A null record leaves the zeroed scores allocated by initState(2).
 			if (data != null) {
 				for (byte i = 0; i < this.scores.length; ++i) {
@@ -227,7 +227,7 @@ public final class MenuController {
 		for (int j = 0; j < this.scores.length; ++j) {
 			GameCanvas.instance.intro.writeInt(data, j * 4, this.scores[j]);
 		}
-		GameCanvas.instance.intro.writeData(data);
+		GameCanvas.instance.intro.writeScores(data);
 	}
 
 	public final void updateScoreTexts() {
@@ -408,7 +408,7 @@ public final class MenuController {
 			break;
 		}
 		}
-		this.textPage.setPage(GameCanvas.viewWidth - 10);
+		this.textPage.setWidth(GameCanvas.viewWidth - 10);
 		this.lineCount = (byte) this.textPage.lines;
 		this.lineCount += 2;
 		// This reduces to bottomLimit - menuItemTop. With viewHeight 208, bottomLimit is 197. With
@@ -468,7 +468,7 @@ public final class MenuController {
 			break;
 		}
 		case 3: {
-			this.drawMainMenu(9);
+			this.drawLanguageMenu(9);
 			break;
 		}
 		case 4: {
@@ -544,7 +544,7 @@ public final class MenuController {
 				if (this.scrollHeld) {
 					this.scrollText(this.selection);
 				}
-				this.drawInfoPage();
+				this.drawStoryPage();
 				break;
 			}
 			}
@@ -607,7 +607,7 @@ public final class MenuController {
 		}
 	}
 
-	private void drawMainMenu(final int itemHeight) {
+	private void drawLanguageMenu(final int itemHeight) {
 		GameCanvas.instance.fillScreen(0);
 		GameCanvas.instance.currentGraphics.drawImage(this.titleImage, MenuController.halfWidth, 0, Graphics.TOP | Graphics.HCENTER);
 		final int yPosition = this.titleImage.getHeight() + 6;
@@ -615,8 +615,8 @@ public final class MenuController {
 		// Rows are 6+itemHeight apart. With itemHeight 9, selection 2 puts the bar 30 px below the
 		// title height plus 6.
 		GameCanvas.instance.currentGraphics.fillRoundRect(0, yPosition + this.selection * (6 + itemHeight), GameCanvas.viewWidth, itemHeight, 5, 5);
-		for (byte i = 0; i < StringTable.infoLines.length; ++i) {
-			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, StringTable.infoLines[i], GameCanvas.viewWidth >> 1, yPosition + 2 + i * (6 + itemHeight), Graphics.TOP | Graphics.HCENTER);
+		for (byte i = 0; i < StringTable.languageNames.length; ++i) {
+			GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, StringTable.languageNames[i], GameCanvas.viewWidth >> 1, yPosition + 2 + i * (6 + itemHeight), Graphics.TOP | Graphics.HCENTER);
 		}
 		GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "OK", 10, GameCanvas.viewHeight - 7, Graphics.TOP | Graphics.HCENTER);
 		GameCanvas.instance.font.drawString(GameCanvas.instance.currentGraphics, "EXIT", GameCanvas.viewWidth - 10, GameCanvas.viewHeight - 7, Graphics.TOP | Graphics.HCENTER);
@@ -627,8 +627,8 @@ public final class MenuController {
 		GameCanvas.instance.currentGraphics.drawImage(this.titleImage, MenuController.halfWidth, MenuController.halfHeight - (this.titleImage.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
 	}
 
-	private void drawMenuItems(final String leftLabel, final String centerLabel, final String rightLabel, final String softRight) {
-		this.drawTopBar(this.listTop - this.topPadding, (byte) this.currentLabels.length, leftLabel);
+	private void drawMenuItems(final String title, final String leftLabel, final String centerLabel, final String rightLabel) {
+		this.drawTopBar(this.listTop - this.topPadding, (byte) this.currentLabels.length, title);
 		if (this.menuType != 5) {
 			// The score table highlights the newly inserted row rather than the cursor; -1 draws
 			// no bar.
@@ -669,7 +669,7 @@ public final class MenuController {
 			}
 			}
 		}
-		this.drawTitleBar(centerLabel, rightLabel, softRight);
+		this.drawSoftKeyBar(leftLabel, centerLabel, rightLabel);
 		if (this.menuType == 5 && this.newRecord) {
 			this.drawDialog(MenuController.halfWidth - 20, 40, (byte) 2);
 		}
@@ -683,7 +683,7 @@ public final class MenuController {
 		this.textPage.drawRegion(GameCanvas.instance.currentGraphics, 5, this.menuItemTop + 10, this.scrollOffset, this.visibleLines);
 		GameCanvas.instance.currentGraphics.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
 		this.updateScrollMark();
-		this.drawTitleBar(null, this.scrollMark + StringTable.get(21), StringTable.get(12));
+		this.drawSoftKeyBar(null, this.scrollMark + StringTable.get(21), StringTable.get(12));
 		// Shown only when the text is longer than the page, which also keeps the divisor positive.
 		// The dot travels pageHeight-19 pixels. With pageHeight 150, lineCount 30, visibleLines 13 and
 		// scrollOffset 17, it sits 131 px below menuItemTop+9.
@@ -709,12 +709,12 @@ public final class MenuController {
 		this.scrollMark = "_`";
 	}
 
-	private void drawInfoPage() {
+	private void drawStoryPage() {
 		GameCanvas.instance.fillScreen(0);
 		this.drawTopBar(this.menuItemTop, (byte) 0, StringTable.get(20));
 		this.textPage.drawRegion(GameCanvas.instance.currentGraphics, 5, this.menuItemTop + 10, this.scrollOffset, this.visibleLines);
 		this.updateScrollMark();
-		this.drawTitleBar(StringTable.get(2), this.scrollMark + StringTable.get(21), null);
+		this.drawSoftKeyBar(StringTable.get(2), this.scrollMark + StringTable.get(21), null);
 		if (this.lineCount > this.visibleLines) {
 			GameCanvas.instance.currentGraphics.setColor(3448998);
 			GameCanvas.instance.currentGraphics.drawLine(GameCanvas.viewWidth - 5, this.menuItemTop + 9, GameCanvas.viewWidth - 5, this.bottomLimit - 8);
@@ -796,7 +796,7 @@ public final class MenuController {
 		GameCanvas.instance.currentGraphics.drawLine(0, y + height, GameCanvas.viewWidth, y + height);
 	}
 
-	public final void drawTitleBar(final String leftLabel, final String centerLabel, final String rightLabel) {
+	public final void drawSoftKeyBar(final String leftLabel, final String centerLabel, final String rightLabel) {
 		GameCanvas.instance.currentGraphics.setColor(6316128);
 		GameCanvas.instance.currentGraphics.fillRect(0, MenuController.bottomY - 7, GameCanvas.viewWidth, 9);
 		GameCanvas.instance.currentGraphics.setColor(9737364);
@@ -877,7 +877,7 @@ public final class MenuController {
 				break;
 			}
 			case Canvas.DOWN: {
-				if (this.selection < StringTable.infoLines.length - 1) {
+				if (this.selection < StringTable.languageNames.length - 1) {
 					++this.selection;
 					break;
 				}

@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class StringTable {
 
    /** Names of the languages, one for each file /lang/N.txt */
-   public static String[] infoLines = { "ENGLISH" };
+   public static String[] languageNames = { "ENGLISH" };
 
    /** Texts of the current language: a text's index is its line number in the file */
    private static String[] texts;

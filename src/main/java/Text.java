@@ -6,7 +6,7 @@ public final class Text {
     private static Font font;
     public int lines;
     private int lineHeight;
-    private int page;
+    private int width;
     private static final int[] anchors = {Graphics.TOP | Graphics.LEFT, Graphics.TOP | Graphics.RIGHT, Graphics.HCENTER | Graphics.VCENTER};
 
     public static final void setFont(Font fnt) {
@@ -16,7 +16,7 @@ public final class Text {
     public Text(String text) {
         this.lines = 0;
         this.lineHeight = 0;
-        this.page = 0;
+        this.width = 0;
         // Needs Text.setFont to have been called first, since font is static and the constructor
         // uses it straight away. Text is upper-cased before encoding.
         this.data = font.encode(text.toUpperCase());
@@ -39,14 +39,14 @@ public final class Text {
         firstline *= this.lineHeight;
         linecount *= this.lineHeight;
         // Any anchor outside 0..2 falls back to 0.
-        font.drawText(g, this.data, x, y, this.page, linecount, firstline, anchor < 0 || anchor >= anchors.length ? 0 : anchors[anchor]);
+        font.drawText(g, this.data, x, y, this.width, linecount, firstline, anchor < 0 || anchor >= anchors.length ? 0 : anchors[anchor]);
         // Resets the clip to the full screen for whatever is drawn next.
         g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
     }
 
-    public final void setPage(int p) {
-        this.page = p;
-        // lines is recomputed for the chosen page, so draw() covers only that page.
-        this.lines = font.paginate(this.data, p);
+    public final void setWidth(int width) {
+        this.width = width;
+        // lines is recomputed for the chosen width, so draw() covers every wrapped line.
+        this.lines = font.countLines(this.data, width);
     }
 }

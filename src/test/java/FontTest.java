@@ -22,14 +22,14 @@ public class FontTest {
    }
 
    @Test
-   public void paginateBreaksAtSpacesWithinTheWidthAndAtLineBreaks() {
+   public void countLinesBreaksAtSpacesWithinTheWidthAndAtLineBreaks() {
       int width = javax.microedition.lcdui.Font.getFont(0, 0, 8).stringWidth("ONE TWO");
       Phone.Screen screen = new Phone.Screen();
       font.drawText(screen, text("one two three$rfour"), 0, 0, width, 0, 0, Graphics.TOP | Graphics.LEFT);
       assertEquals(Arrays.asList("ONE TWO", "THREE", "FOUR"), screen.strings);
-      assertEquals(3, font.paginate(text("one two three$rfour"), width));
+      assertEquals(3, font.countLines(text("one two three$rfour"), width));
       // without a width only the line breaks count
-      assertEquals(2, font.paginate(text("one two three$rfour"), 0));
+      assertEquals(2, font.countLines(text("one two three$rfour"), 0));
    }
 
    @Test

@@ -24,7 +24,7 @@ public class RecordsTest {
    @Test
    public void step1MissingRecordsGiveTheDefaults() {
       Intro intro = new Intro();
-      assertNull(intro.readData());
+      assertNull(intro.readScores());
       intro.clearRecord("savaData");
       intro.load();
       assertFalse(intro.saved);
@@ -92,7 +92,7 @@ public class RecordsTest {
       restarted.load();
       assertFalse(restarted.saved);
       assertTrue(restarted.soundOn);
-      assertNull(restarted.readData());
+      assertNull(restarted.readScores());
       assertArrayEquals(new int[5], (int[]) Phone.field(MenuController.instance, "scores"));
    }
 }
